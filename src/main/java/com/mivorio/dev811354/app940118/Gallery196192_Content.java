@@ -48,7 +48,7 @@ import java.util.Map;
  * app's assets. It offers caption toggling, set-as-wallpaper and sharing for the current page, and
  * hides each from the menus when its flag is false.
  */
-public class Gallery196192_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery196192_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     int pendingIndex = -1;
     Gallery196192_Content.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager photoPager;
@@ -68,7 +68,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
      * to true when the key is absent.
      */
     private boolean captionState;
-    private static MivorioActivity.InterstitialPolicy activityHelper = new MivorioActivity.InterstitialPolicy();
+    private static MivorioActivity.AdDisplayRules activityHelper = new MivorioActivity.AdDisplayRules();
     private int permissionRequestCode;
     private ImageCache adHelper;
 
@@ -234,7 +234,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
     }
 
     private void showPermissionDialog(String message, android.content.DialogInterface.OnClickListener clickHandler) {
-        (new android.support.v7.app.c.a(this)).b(message).a(clickHandler).b(clickHandler).a().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, clickHandler).setNegativeButton(android.R.string.cancel, clickHandler).create().show();
     }
 
     /**
@@ -318,12 +318,12 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Below API 9, when PermissionHelper.canAttachData() is false, streams the asset straight into
+     * Below API 9, when PermissionHelper.useSetAsChooser() is false, streams the asset straight into
      * WallpaperManager. Otherwise it hands the image to another app through attachAsWallpaper.
      */
     private void setAsWallpaper(int index) {
         if(this.wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT < 9 && !PermissionHelper.canAttachData()) {
+            if(Build.VERSION.SDK_INT < 9 && !PermissionHelper.useSetAsChooser()) {
                 String assetPath = this.getPhotoPath(index);
                 if(assetPath != "") {
                     try {
@@ -371,8 +371,8 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                         this.startActivity(chooser);
                     } catch (ActivityNotFoundException notFound) {
                         // No app can take the image: fall back to setting the wallpaper directly.
-                        if(PermissionHelper.hasFallback()) {
-                            PermissionHelper.showFallback(this);
+                        if(PermissionHelper.hasWallpaperFallback()) {
+                            PermissionHelper.openWallpaperFallback(this);
                         } else {
                             try {
                                 if(assetPath != "") {
@@ -429,7 +429,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -437,7 +437,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
      * animation.
      */
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         this.updateFragmentCaption(position, this.captionState, false);
         this.updateFragmentCaption(position + 1, this.captionState, false);
     }
@@ -451,7 +451,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
      * Clears the pager's currentView before reapplying the caption state to the page at position.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.photoPager.currentView = null;
         this.updateFragmentCaption(position, this.captionState, false);
     }
@@ -539,7 +539,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setupLayout();
+        this.initActivityViews();
         if(savedInstanceState != null) {
             // The default of true matches onRestoreInstanceState when the key is missing.
             this.captionState = savedInstanceState.getBoolean("CaptionState", true);

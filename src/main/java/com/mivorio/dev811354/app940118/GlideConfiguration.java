@@ -1,18 +1,26 @@
 package com.mivorio.dev811354.app940118;
 
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
 
-public class GlideConfiguration implements com.bumptech.glide.d.a {
+public class GlideConfiguration implements GlideModule {
     public GlideConfiguration() {
     }
 
     /**
-     * Sets the builder's g field to DecodeFormat.PREFER_ARGB_8888, asking Glide to prefer 32-bit
-     * colour decoding.
+     * Sets the builder's decode format to DecodeFormat.PREFER_ARGB_8888, asking Glide to prefer
+     * 32-bit colour decoding.
      */
     @Override
-    public final void a(GlideBuilder builder) {
-        builder.g = DecodeFormat.PREFER_ARGB_8888;
+    public final void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public final void registerComponents(Context context, Glide glide) {
     }
 }

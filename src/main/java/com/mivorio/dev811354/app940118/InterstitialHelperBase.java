@@ -16,7 +16,7 @@ import java.util.Random;
 public abstract class InterstitialHelperBase {
     static boolean audioPausedPending;
     static AudioItem pausedAudioItem;
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
     static InterstitialHelperBase.AudioServiceReceiver audioServiceReceiver;
     static Context appContext;
     boolean enabled = true;
