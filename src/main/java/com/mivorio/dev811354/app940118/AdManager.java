@@ -1,6 +1,7 @@
 package com.mivorio.dev811354.app940118;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.LinearLayout;
 
 import adnetwork.BannerView;
@@ -29,14 +30,22 @@ public final class AdManager {
      * Runs action around an interstitial; the helper's AdState decides when.
      */
     static void showInterstitial(Activity activity, Runnable action) {
+        InterstitialHelper helper = getInterstitialHelper(activity);
+        if (helper.showAd(action)) {
+            helper.showInActivity(activity);
+        }
+    }
+
+    /**
+     * The interstitial, made, set up and loaded on first use.
+     */
+    static InterstitialHelper getInterstitialHelper(Context context) {
         if (interstitialHelper == null) {
             interstitialHelper = new InterstitialHelper(new Interstitial(), AdState.AFTER_AD_OR_FAILURE);
-            interstitialHelper.setup(activity);
+            interstitialHelper.setup(context);
             interstitialHelper.load();
         }
-        if (interstitialHelper.showAd(action)) {
-            interstitialHelper.showInActivity(activity);
-        }
+        return interstitialHelper;
     }
 
     /**
