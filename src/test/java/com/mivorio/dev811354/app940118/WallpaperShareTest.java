@@ -13,13 +13,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +26,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.mivorio.dev811354.app940118.provider.FileAssetProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,36 +51,14 @@ public class WallpaperShareTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The device's media store, which takes a file by its _data path (Robolectric's refuses that). */
-    public static class MediaStoreDouble extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
+    /**
+     * The device's media store, which takes a file by its _data path (Robolectric's refuses that);
+     * it answers no query, like FileAssetProvider.
+     */
+    public static class MediaStoreDouble extends FileAssetProvider {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             return ContentUris.withAppendedId(uri, new File(values.getAsString("_data")).length());
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
