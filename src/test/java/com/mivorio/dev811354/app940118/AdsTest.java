@@ -2,6 +2,7 @@ package com.mivorio.dev811354.app940118;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,7 +103,7 @@ public class AdsTest {
         InterstitialScreen screen = Robolectric.buildActivity(InterstitialScreen.class).setup().get();
         IntentLauncher.start(screen, new Intent(screen, Gallery196192_Content.class));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Gallery196192_Content.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AdManager.interstitialHelper.isLoaded());

@@ -1,13 +1,10 @@
 package com.mivorio.dev811354.app940118;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,10 +32,7 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
         // Glide decodes the thumbnails on its own threads and hands them to the main looper.
-        for (int i = 0; i < 250 && !thumbnailsShown(grid); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BrowseTest.idleUntil(() -> thumbnailsShown(grid));
         System.out.println("Title: " + activity.getTitle());
         System.out.println("Thumbnails: " + grid.getAdapter().getItemCount());
         View screen = activity.getWindow().getDecorView();

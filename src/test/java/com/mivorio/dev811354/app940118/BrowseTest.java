@@ -56,11 +56,12 @@ public class BrowseTest {
         return (ImageView) index.recyclerView.getChildAt(position).findViewById(R.id.thumbnail);
     }
 
-    /** The centre pixel of a loaded photo, to tell the placeholder photos apart by colour. */
-    static int centreColour(ImageView view) throws InterruptedException {
+    /** Waits for view's photo and checks that its centre is the blue triangle's colour. */
+    static void assertShowsBlueTriangle(ImageView view) throws InterruptedException {
         idleUntil(() -> view.getDrawable() != null);
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2 + 20);
+        int centre = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2 + 20);
+        assertTrue((centre & 0xff) > 0xb0 && (centre >> 16 & 0xff) < 0x60);
     }
 
     static int caption(Gallery196192_Content viewer, int position) {
@@ -78,8 +79,7 @@ public class BrowseTest {
         assertEquals(80, thumbnail(index, 2).getLayoutParams().height);
         // 4 dp of spacing, half on each side of a cell.
         assertEquals(2, index.recyclerView.getLayoutManager().getLeftDecorationWidth(index.recyclerView.getChildAt(2)));
-        int blue = centreColour(thumbnail(index, 2));
-        assertTrue((blue & 0xff) > 0xb0 && (blue >> 16 & 0xff) < 0x60);
+        assertShowsBlueTriangle(thumbnail(index, 2));
     }
 
     @Test
@@ -100,8 +100,7 @@ public class BrowseTest {
         View page = page(viewer, 2);
         assertEquals("Blue Triangle", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("A blue triangle on a pale ground.", ((TextView) page.findViewById(R.id.caption)).getText().toString());
-        int blue = centreColour((ImageView) page.findViewById(R.id.photo));
-        assertTrue((blue & 0xff) > 0xb0 && (blue >> 16 & 0xff) < 0x60);
+        assertShowsBlueTriangle((ImageView) page.findViewById(R.id.photo));
     }
 
     @Test
@@ -123,8 +122,7 @@ public class BrowseTest {
         controller.recreate();
         viewer = controller.get();
         assertEquals(View.GONE, caption(viewer, 2));
-        int blue = centreColour((ImageView) page(viewer, 2).findViewById(R.id.photo));
-        assertTrue((blue & 0xff) > 0xb0);
+        assertShowsBlueTriangle((ImageView) page(viewer, 2).findViewById(R.id.photo));
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
         assertEquals(View.VISIBLE, caption(viewer, 1));
         assertEquals(View.VISIBLE, caption(viewer, 2));
