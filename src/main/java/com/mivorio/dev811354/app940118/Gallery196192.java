@@ -278,10 +278,11 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
                     catch (IOException ex)
                     {
                         ex.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
                 }
-                // The URI is returned even when the copy failed, because the IOException is only
-                // logged here.
+                // The URI is returned even when the copy failed; the failure is toasted above.
                 return wallpaperUri;
             }
         }
@@ -300,11 +301,16 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
         if (cursor != null && cursor.moveToFirst())
         {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             // Row ids are read with getInt, so an id above the int range would not round-trip.
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         else
         {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             if (imageFile.exists())
             {
                 ContentValues values = new ContentValues();
@@ -385,7 +391,7 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
 
         String[] fileNames = getResources().getStringArray(R.array.Gallery196192_photo_files);
 
-        if (fileNames[position] != "")
+        if (!"".equals(fileNames[position]))
         {
             path = "Gallery196192/gallery_940118_811354_196192" + "/" + fileNames[position];
         }
@@ -416,7 +422,11 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
                 // shows no toast.
                 wallpaperPending = true;
                 InputStream in = getResources().getAssets().open(path);
-                WallpaperManager.getInstance(Gallery196192.this).setStream(in);
+                try {
+                    WallpaperManager.getInstance(Gallery196192.this).setStream(in);
+                } finally {
+                    in.close();
+                }
                 String title = getString(R.string.Gallery196192_activity_title);
             } catch (IOException ex) {
                 wallpaperPending = false;
@@ -464,7 +474,11 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
                             try {
                                 wallpaperPending = true;
                                 InputStream in = getResources().getAssets().open(path);
-                                WallpaperManager.getInstance(Gallery196192.this).setStream(in);
+                                try {
+                                    WallpaperManager.getInstance(Gallery196192.this).setStream(in);
+                                } finally {
+                                    in.close();
+                                }
                                 title = getString(R.string.Gallery196192_activity_title);
                             } catch (IOException ex2) {
                                 wallpaperPending = false;

@@ -134,6 +134,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                         this.sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -150,13 +151,22 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
         if(cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
             Uri baseContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseContentUri, String.valueOf(id));
         } else if(file.exists()) {
+            if(cursor != null) {
+                cursor.close();
+            }
+
             ContentValues values = new ContentValues();
             values.put("_data", filePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
+            if(cursor != null) {
+                cursor.close();
+            }
+
             return null;
         }
     }
@@ -254,10 +264,9 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                 String newFilename = System.currentTimeMillis() + ext;
                 File outFile = new File(this.getFilesDir(), newFilename);
 
-                try {
-                    InputStream inStream = this.getAssets().open(assetPath);
+                try (InputStream inStream = this.getAssets().open(assetPath);
+                     FileOutputStream outStream = new FileOutputStream(outFile)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream outStream = new FileOutputStream(outFile);
 
                     int length;
                     while((length = inStream.read(buffer, 0, 1024)) > 0) {
@@ -309,7 +318,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
         String[] assetNames = res.getStringArray(R.array.Gallery196192_photo_files);
         if(index >= 0 && index < assetNames.length) {
             assetName = assetNames[index];
-            if(assetName != "") {
+            if(!"".equals(assetName)) {
                 return rootPath + assetName;
             }
         }
@@ -330,7 +339,11 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                         this.wallpaperSetPending = true;
                         InputStream stream = this.getResources().getAssets().open(assetPath);
                         WallpaperManager mgr = WallpaperManager.getInstance(this);
-                        mgr.setStream(stream);
+                        try {
+                            mgr.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         this.getString(R.string.Gallery196192_activity_title);
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
@@ -380,7 +393,11 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                                         this.wallpaperSetPending = true;
                                         InputStream stream = this.getResources().getAssets().open(assetPath);
                                         WallpaperManager mgr = WallpaperManager.getInstance(this);
-                                        mgr.setStream(stream);
+                                        try {
+                                            mgr.setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
                                         this.getString(R.string.Gallery196192_activity_title);
                                     } catch (IOException e) {
                                         this.wallpaperSetPending = false;
@@ -656,7 +673,9 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                 break;
             case R.id.share:
                 Intent intent = this.createShareChooser(this.photoPager.getCurrentItem());
-                this.startActivity(intent);
+                if(intent != null) {
+                    this.startActivity(intent);
+                }
                 break;
             default:
                 return super.onOptionsItemSelected(item);

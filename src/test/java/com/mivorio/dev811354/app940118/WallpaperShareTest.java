@@ -124,6 +124,15 @@ public class WallpaperShareTest {
             assertEquals("com.mivorio.dev811354.app940118.provider", stream.getAuthority());
             assertArrayEquals(green, bytes(app.getContentResolver().openInputStream(stream)));
         }
+
+        // The copy fails (a file stands where the files folder was): no chooser, and no crash.
+        File files = viewer.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        viewer.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
