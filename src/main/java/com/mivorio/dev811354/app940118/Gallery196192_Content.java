@@ -273,9 +273,6 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                         outStream.write(buffer, 0, length);
                     }
 
-                    outStream.close();
-                    inStream.close();
-
                     Uri u = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", outFile);
                     // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app open the
                     // provider Uri.
