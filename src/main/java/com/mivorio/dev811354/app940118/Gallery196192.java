@@ -577,7 +577,7 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
 
                         // Explain why the permission is needed if the user declined it before
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            String okButton = this.getString(R.string.file_save_permission_request);
+                            String message = this.getString(R.string.file_save_permission_request);
 
                             DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
 
@@ -590,7 +590,7 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
                             };
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.setMessage(okButton).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener);
+                            builder.setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener);
                             builder.create().show();
                         }
                         else

@@ -68,13 +68,13 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
      * to true when the key is absent.
      */
     private boolean captionState;
-    private static MivorioActivity.AdDisplayRules activityHelper = new MivorioActivity.AdDisplayRules();
+    private static MivorioActivity.AdDisplayRules adHelper = new MivorioActivity.AdDisplayRules();
     private int permissionRequestCode;
-    private ImageCache adHelper;
+    private ImageCache imageCache;
 
     public Gallery196192_Content() {
         this.captionState = this.captionsEnabled;
-        this.adHelper = null;
+        this.imageCache = null;
     }
 
     private Uri copyAssetToPictures(int index, boolean isWallpaper) {
@@ -83,18 +83,18 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
             Uri uri = Uri.parse(assetPath);
             if(uri != null) {
                 File appStorage;
-                String fileNameWithoutExt = uri.getLastPathSegment();
-                String ext = fileNameWithoutExt.substring(fileNameWithoutExt.lastIndexOf("."));
+                String fileName = uri.getLastPathSegment();
+                String ext = fileName.substring(fileName.lastIndexOf("."));
                 if(isWallpaper) {
-                    if(fileNameWithoutExt != null && !"".equals(fileNameWithoutExt)) {
-                        ext = fileNameWithoutExt.substring(fileNameWithoutExt.lastIndexOf("."));
-                        fileNameWithoutExt = "wallpaper";
+                    if(fileName != null && !"".equals(fileName)) {
+                        ext = fileName.substring(fileName.lastIndexOf("."));
+                        fileName = "wallpaper";
                     } else {
-                        fileNameWithoutExt = "wallpaper";
+                        fileName = "wallpaper";
                         ext = ".jpg";
                     }
-                } else if(fileNameWithoutExt == null || "".equals(fileNameWithoutExt)) {
-                    fileNameWithoutExt = "image";
+                } else if(fileName == null || "".equals(fileName)) {
+                    fileName = "image";
                     ext = ".jpg";
                 }
 
@@ -112,7 +112,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
 
                 String storageFolder = appStorage.getAbsolutePath();
                 if(storageFolder != null) {
-                    storageFolder = uniqueFileUrl(storageFolder, fileNameWithoutExt, ext);
+                    storageFolder = uniqueFileUrl(storageFolder, fileName, ext);
                 }
 
                 File outFile = null;
@@ -126,8 +126,8 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
 
                 if(outFile != null) {
                     try {
-                        AssetFileDescriptor ioe = this.getResources().getAssets().openFd(assetPath);
-                        copyStream(ioe, outFile);
+                        AssetFileDescriptor asset = this.getResources().getAssets().openFd(assetPath);
+                        copyStream(asset, outFile);
                         // Without this broadcast the new file may not show up in the media store
                         // or in other gallery apps until a later scan.
                         Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outUriRef);
@@ -487,7 +487,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected final boolean shouldShowInterstitial() {
-        return activityHelper.shouldShow(this, "none");
+        return adHelper.shouldShow(this, "none");
     }
 
     @Override
@@ -561,7 +561,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
             this.captionState = this.captionsEnabled;
         }
 
-        this.adHelper = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
         // Registered here and unregistered in onDestroy. The two must stay paired, or the receiver
         // leaks or unregisterReceiver throws.
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
@@ -800,7 +800,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                 if(fileNames != null && titles != null && captions != null) {
                     String assetsPath = "Gallery196192/gallery_940118_811354_196192";
                     String fullFileName = assetsPath + "/" + fileNames[i];
-                    PhotoViewerFragment fragment = PhotoViewerFragment.newInstance(fullFileName, titles[i], captions[i], Gallery196192_Content.this.captionState, Gallery196192_Content.this.adHelper);
+                    PhotoViewerFragment fragment = PhotoViewerFragment.newInstance(fullFileName, titles[i], captions[i], Gallery196192_Content.this.captionState, Gallery196192_Content.this.imageCache);
                     return fragment;
                 }
             }
