@@ -239,7 +239,7 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
                 }
                 File root;
 
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Halloween Wallpaper");
                 }
@@ -407,7 +407,7 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
         // On API 9 and above, or when the helper asks for it, the image is copied to shared
         // storage and offered through a "set as" chooser. The direct WallpaperManager call below
         // is used only otherwise.
-        if (Build.VERSION.SDK_INT >= 9 || PermissionHelper.useSetAsChooser())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || PermissionHelper.useSetAsChooser())
         {
             launchSetAsIntent(position);
             return;
@@ -556,10 +556,10 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id is the adapter position set when the context menu was built.
-        // getAdapterPosition returns -1 (NO_POSITION) while a holder is unbound or being laid out,
-        // so that case goes to the default handling.
+        // getAdapterPosition returns NO_POSITION while a holder is unbound or being laid out, so
+        // that case goes to the default handling.
         int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 

@@ -1,5 +1,6 @@
 package com.mivorio.dev811354.app940118;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -100,10 +102,10 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
 
                 // getExternalStoragePublicDirectory exists from API 8. Older releases get the same
                 // folder built by hand from the storage root.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     appStorage = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Halloween Wallpaper");
                 } else {
-                    appStorage = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Halloween Wallpaper");
+                    appStorage = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Halloween Wallpaper");
                 }
 
                 if(!appStorage.exists()) {
@@ -130,7 +132,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                         copyStream(asset, outFile);
                         // Without this broadcast the new file may not show up in the media store
                         // or in other gallery apps until a later scan.
-                        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outUriRef);
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outUriRef);
                         this.sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -148,9 +150,9 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
     private static Uri findMediaUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if(cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             cursor.close();
             Uri baseContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseContentUri, String.valueOf(id));
@@ -160,7 +162,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
             }
 
             ContentValues values = new ContentValues();
-            values.put("_data", filePath);
+            values.put(MediaStore.Images.Media.DATA, filePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
             if(cursor != null) {
@@ -256,7 +258,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
      */
     private Intent createShareIntent(int index) {
         if(this.shareEnabled) {
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             String assetPath = this.getPhotoPath(index);
             if(assetPath != "") {
@@ -274,10 +276,9 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                     }
 
                     Uri u = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", outFile);
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app open the
-                    // provider Uri.
-                    shareIntent.addFlags(1);
-                    shareIntent.putExtra("android.intent.extra.STREAM", u);
+                    // The read grant lets the receiving app open the provider Uri.
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, u);
                     return shareIntent;
                 } catch (Exception e) {
                     return null;
@@ -329,7 +330,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int index) {
         if(this.wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT < 9 && !PermissionHelper.useSetAsChooser()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !PermissionHelper.useSetAsChooser()) {
                 String assetPath = this.getPhotoPath(index);
                 if(assetPath != "") {
                     try {
@@ -367,14 +368,13 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                 Uri fileUri = this.copyAssetToPictures(index, this.wallpaperEnabled);
                 Uri mediaUri = findMediaUri(this, new File(fileUri.getPath()));
                 if(mediaUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // 3 grants both read and write Uri permission to the chosen app.
-                    intent.addFlags(3);
+                    // Grants both read and write Uri permission to the chosen app.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getString(R.string.Gallery196192_activity_title);
 
                     try {
@@ -420,21 +420,20 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
      */
     private void requestStoragePermission() {
         this.permissionRequestCode = 2;
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button drops the
-                        // request.
-                        if(which == -1) {
-                            ActivityCompat.requestPermissions(Gallery196192_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                        // Any other button drops the request.
+                        if(which == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Gallery196192_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
 
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
         } else {
             this.setAsWallpaper(this.photoPager.getCurrentItem());
@@ -564,13 +563,12 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
         this.imageCache = ImageCache.getInstance(this);
         // Registered here and unregistered in onDestroy. The two must stay paired, or the receiver
         // leaks or unregisterReceiver throws.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = new Gallery196192_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.photoPager = (PhotoViewPager)this.findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so this is a 16 dp page gap, e.g. 32 px on a density-2.0
-        // screen.
-        int pixels = (new Float(TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()))).intValue();
+        // A 16 dp page gap, e.g. 32 px on a density-2.0 screen.
+        int pixels = (new Float(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()))).intValue();
         this.photoPager.setPageMargin(pixels);
         this.photoPager.setAdapter(this.pagerAdapter);
         this.photoPager.setOnPageChangeListener(this);
@@ -618,14 +616,13 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        // Share is added in code with showAsAction 2, SHOW_AS_ACTION_ALWAYS, so it stays on the
-        // app bar.
+        // Share is added in code and always shown as an action, so it stays on the app bar.
         if(this.shareEnabled) {
             MenuItem mi = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(mi != null) {
-                mi.setShowAsAction(2);
+                mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(mi != null) {
-                    mi.setShowAsAction(2);
+                    mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     mi.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -687,14 +684,14 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * 0 in grantResults is PERMISSION_GRANTED. A denial does nothing, and an empty result, as when
-     * the request is cancelled, is treated the same way.
+     * A denial does nothing, and an empty result, as when the request is cancelled, is treated the
+     * same way.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if(grantResults.length > 0 && grantResults[0] == 0) {
+        } else if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.setAsWallpaper(this.photoPager.getCurrentItem());
         }
 

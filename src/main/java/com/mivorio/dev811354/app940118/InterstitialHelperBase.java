@@ -37,7 +37,7 @@ public abstract class InterstitialHelperBase {
     }
 
     static void saveEventCount(Context context, int nCount) {
-        SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev811354.app940118.interstitial", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev811354.app940118.interstitial", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("interstitialAdEventCount", nCount);
         // apply writes to disk asynchronously, but the new value is visible to readers of these

@@ -86,7 +86,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
             if ("none".equals(mode)) {
                 return false;
             }
-            SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev811354.app940118.interstitial", 0);
+            SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev811354.app940118.interstitial", Context.MODE_PRIVATE);
             int count = prefs.getInt("interstitialAdEventCount", 0);
             if (count <= 0) {
                 count = InterstitialHelperBase.generateEventCount(context);
