@@ -108,7 +108,7 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // Thumbnails are forced square at the size computed from the display width,
@@ -327,7 +327,6 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
     private static String uniqueFilePath(String filePath, String baseName, String extension)
     {
         String newFileName = baseName + extension;
-        String newFilePath;
 
         File tempFile = new File(filePath, newFileName);
         int num = 0;
@@ -338,9 +337,7 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
             tempFile = new File(filePath, newFileName);
         }
 
-        newFilePath = "file://" + filePath + File.separator + newFileName;
-
-        return newFilePath;
+        return "file://" + filePath + File.separator + newFileName;
     }
 
 
@@ -427,7 +424,6 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
                 } finally {
                     in.close();
                 }
-                String title = getString(R.string.Gallery196192_activity_title);
             } catch (IOException ex) {
                 wallpaperPending = false;
                 Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -458,7 +454,6 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
 
                 Intent wrapperIntent = Intent.createChooser(launchIntent, getString(R.string.set_as_chooser_title));
                 wrapperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String title = getString(R.string.Gallery196192_activity_title);
                 try {
                     startActivity(wrapperIntent);
                 } catch (ActivityNotFoundException ex) {
@@ -479,7 +474,6 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
                                 } finally {
                                     in.close();
                                 }
-                                title = getString(R.string.Gallery196192_activity_title);
                             } catch (IOException ex2) {
                                 wallpaperPending = false;
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -518,17 +512,17 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public final java.lang.String[] getActivityClassNames() {
+    public final String[] getActivityClassNames() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final java.lang.String getSectionName() {
+    protected final String getSectionName() {
         return "Photo Index";
     }
 
     @Override
-    protected final java.lang.String getActivityTitle() {
+    protected final String getActivityTitle() {
         return getString(R.string.Gallery196192_activity_title);
     }
 
@@ -545,7 +539,7 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
     @Override
     public final void loadContentAd() {
         super.loadContentAd();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -659,7 +653,7 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
 
         initActivityViews();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
 
@@ -673,8 +667,8 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
 
             // Round the column count up so the columns fill the display width,
             // then derive the size of each column from it.
-            columnCount = (int) (display.getWidth() / thumbnailSize);
-            if ((double)columnCount < (double)display.getWidth() / (double)thumbnailSize) {
+            columnCount = display.getWidth() / thumbnailSize;
+            if (columnCount < (double) display.getWidth() / thumbnailSize) {
                 columnCount++;
             }
             // Each thumbnail is resized to fill the width exactly. At 1080 wide it stays 360 with
@@ -711,7 +705,7 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
 
             recyclerView.setAdapter(photoAdapter);
         }
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdManager.loadBanner(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 

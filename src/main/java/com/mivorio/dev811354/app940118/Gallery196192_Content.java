@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -32,7 +33,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -52,13 +52,13 @@ import java.util.Map;
  */
 public class Gallery196192_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     int pendingIndex = -1;
-    Gallery196192_Content.PhotoPagerAdapter pagerAdapter;
+    PhotoPagerAdapter pagerAdapter;
     PhotoViewPager photoPager;
     private boolean useIntentIndex = true;
     private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
-    private final BroadcastReceiver wallpaperReceiver = new Gallery196192_Content.WallpaperSetReceiver((byte)0);
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     /**
      * Set true just before this activity writes a wallpaper, so the WALLPAPER_CHANGED receiver
      * shows the success toast only for changes started here. Cleared by that receiver or when the
@@ -154,8 +154,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
         if(cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             cursor.close();
-            Uri baseContentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseContentUri, String.valueOf(id));
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if(file.exists()) {
             if(cursor != null) {
                 cursor.close();
@@ -242,11 +241,11 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
     @Override
     public final void loadContentAd() {
         super.loadContentAd();
-        AdManager.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdManager.loadBanner(this, this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
-    private void showPermissionDialog(String message, android.content.DialogInterface.OnClickListener clickHandler) {
-        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, clickHandler).setNegativeButton(android.R.string.cancel, clickHandler).create().show();
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener clickHandler) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickHandler).setNegativeButton(android.R.string.cancel, clickHandler).create().show();
     }
 
     /**
@@ -342,7 +341,6 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                         } finally {
                             stream.close();
                         }
-                        this.getString(R.string.Gallery196192_activity_title);
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -375,7 +373,6 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.getString(R.string.Gallery196192_activity_title);
 
                     try {
                         this.startActivity(chooser);
@@ -395,14 +392,12 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                                         } finally {
                                             stream.close();
                                         }
-                                        this.getString(R.string.Gallery196192_activity_title);
                                     } catch (IOException e) {
                                         this.wallpaperSetPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException ignored) {
-                                ;
                             }
                         }
                     }
@@ -422,7 +417,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
         this.permissionRequestCode = 2;
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new android.content.DialogInterface.OnClickListener() {
+                this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         // Any other button drops the request.
@@ -565,10 +560,10 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
         // leaks or unregisterReceiver throws.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, filter);
-        this.pagerAdapter = new Gallery196192_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.photoPager = (PhotoViewPager)this.findViewById(R.id.pager);
+        this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
+        this.photoPager = this.findViewById(R.id.pager);
         // A 16 dp page gap, e.g. 32 px on a density-2.0 screen.
-        int pixels = (new Float(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()))).intValue();
+        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
         this.photoPager.setPageMargin(pixels);
         this.photoPager.setAdapter(this.pagerAdapter);
         this.photoPager.setOnPageChangeListener(this);
@@ -585,11 +580,11 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        AdManager.loadBanner(this, (LinearLayout)this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdManager.loadBanner(this, this.findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if(this.wallpaperEnabled) {
@@ -621,10 +616,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
             MenuItem mi = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(mi != null) {
                 mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if(mi != null) {
-                    mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    mi.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                mi.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -734,10 +726,6 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
         private WallpaperSetReceiver() {
         }
 
-        WallpaperSetReceiver(byte b) {
-            this();
-        }
-
         /**
          * Runs for every wallpaper change on the device. The pending flag filters out changes this
          * activity didn't start.
@@ -797,8 +785,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                 if(fileNames != null && titles != null && captions != null) {
                     String assetsPath = "Gallery196192/gallery_940118_811354_196192";
                     String fullFileName = assetsPath + "/" + fileNames[i];
-                    PhotoViewerFragment fragment = PhotoViewerFragment.newInstance(fullFileName, titles[i], captions[i], Gallery196192_Content.this.captionState, Gallery196192_Content.this.imageCache);
-                    return fragment;
+                    return PhotoViewerFragment.newInstance(fullFileName, titles[i], captions[i], Gallery196192_Content.this.captionState, Gallery196192_Content.this.imageCache);
                 }
             }
 
@@ -815,9 +802,7 @@ public class Gallery196192_Content extends MivorioActivity implements ViewPager.
                     iRef.clear();
                 }
 
-                Fragment fragRef = fragment;
-                WeakReference<Fragment> ref = new WeakReference<>(fragRef);
-                this.fragmentRefs.put(position, ref);
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return fragment;

@@ -8,9 +8,6 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.module.GlideModule;
 
 public class GlideConfiguration implements GlideModule {
-    public GlideConfiguration() {
-    }
-
     /**
      * Sets the builder's decode format to DecodeFormat.PREFER_ARGB_8888, asking Glide to prefer
      * 32-bit colour decoding.

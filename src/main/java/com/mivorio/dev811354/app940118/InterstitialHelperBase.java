@@ -22,9 +22,6 @@ public abstract class InterstitialHelperBase {
     boolean enabled = true;
     private Runnable pendingAction;
 
-    public InterstitialHelperBase() {
-    }
-
     /**
      * Picks a random count from 2 to 4 (nextInt(3) gives 0..2), stores it under
      * "interstitialAdEventCount", then returns it.
@@ -108,9 +105,6 @@ public abstract class InterstitialHelperBase {
     }
 
     public static class AudioServiceReceiver extends BroadcastReceiver {
-        public AudioServiceReceiver() {
-        }
-
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent != null) {
@@ -124,7 +118,7 @@ public abstract class InterstitialHelperBase {
                             // Only the first pause after audioPausedPending is set records the
                             // item. The flag is then cleared so later pauses don't overwrite it.
                             if(InterstitialHelperBase.audioPausedPending) {
-                                InterstitialHelperBase.pausedAudioItem = (AudioItem)intent.getParcelableExtra("");
+                                InterstitialHelperBase.pausedAudioItem = intent.getParcelableExtra("");
                                 InterstitialHelperBase.audioPausedPending = false;
                             }
                         default:
