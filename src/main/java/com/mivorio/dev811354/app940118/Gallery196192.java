@@ -481,7 +481,7 @@ public class Gallery196192 extends MivorioActivity implements PhotoClickListener
                             }
                         }
                     }
-                    catch (NullPointerException nullpointerexception)
+                    catch (NullPointerException ignored)
                     {
                     }
                 }

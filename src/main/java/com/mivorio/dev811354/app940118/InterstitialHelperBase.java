@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.Random;
 
@@ -16,8 +17,8 @@ import java.util.Random;
 public abstract class InterstitialHelperBase {
     static boolean audioPausedPending;
     static AudioItem pausedAudioItem;
-    static android.support.v4.content.LocalBroadcastManager broadcastManager;
-    static InterstitialHelperBase.AudioServiceReceiver audioServiceReceiver;
+    static LocalBroadcastManager broadcastManager;
+    static AudioServiceReceiver audioServiceReceiver;
     static Context appContext;
     boolean enabled = true;
     private Runnable pendingAction;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * What the wallpaper jobs do besides the ATTACH_DATA chooser.
+ * What setting the wallpaper does besides the ATTACH_DATA chooser.
  */
 public final class PermissionHelper {
     private PermissionHelper() {

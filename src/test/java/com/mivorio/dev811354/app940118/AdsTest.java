@@ -146,7 +146,7 @@ public class AdsTest {
         AdManager.showInterstitial(screen, () -> { });
         assertSame(app, InterstitialHelperBase.appContext);
         assertTrue(InterstitialHelperBase.audioPausedPending);
-        // The action and extra names are the first commit's own (left as written).
+        // The same action and extra names that the receiver checks.
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("").putExtra("", Playback.State.Paused.name()));
         assertFalse(InterstitialHelperBase.audioPausedPending);
     }
