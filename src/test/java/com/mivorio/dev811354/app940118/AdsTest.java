@@ -74,7 +74,7 @@ public class AdsTest {
         for (ActivityController<? extends MivorioActivity> screen : Arrays.asList(
                 Robolectric.buildActivity(Gallery196192.class).setup(),
                 Robolectric.buildActivity(Gallery196192_Content.class).setup())) {
-            LinearLayout banner = (LinearLayout) screen.get().findViewById(R.id.contentAdLayout);
+            LinearLayout banner = screen.get().findViewById(R.id.contentAdLayout);
             assertEquals(1, banner.getChildCount());
             banner.removeAllViews();
             screen.pause().resume();

@@ -30,7 +30,7 @@ public class AppStart {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        RecyclerView grid = activity.findViewById(R.id.recycler);
         // Glide decodes the thumbnails on its own threads and hands them to the main looper.
         BrowseTest.idleUntil(() -> thumbnailsShown(grid));
         System.out.println("Title: " + activity.getTitle());

@@ -53,7 +53,7 @@ public class BrowseTest {
     }
 
     static ImageView thumbnail(Gallery196192 index, int position) {
-        return (ImageView) index.recyclerView.getChildAt(position).findViewById(R.id.thumbnail);
+        return index.recyclerView.getChildAt(position).findViewById(R.id.thumbnail);
     }
 
     /** Waits for view's photo and checks that its centre is the blue triangle's colour. */
@@ -100,7 +100,7 @@ public class BrowseTest {
         View page = page(viewer, 2);
         assertEquals("Blue Triangle", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("A blue triangle on a pale ground.", ((TextView) page.findViewById(R.id.caption)).getText().toString());
-        assertShowsBlueTriangle((ImageView) page.findViewById(R.id.photo));
+        assertShowsBlueTriangle(page.findViewById(R.id.photo));
     }
 
     @Test
@@ -122,7 +122,7 @@ public class BrowseTest {
         controller.recreate();
         viewer = controller.get();
         assertEquals(View.GONE, caption(viewer, 2));
-        assertShowsBlueTriangle((ImageView) page(viewer, 2).findViewById(R.id.photo));
+        assertShowsBlueTriangle(page(viewer, 2).findViewById(R.id.photo));
         viewer.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
         assertEquals(View.VISIBLE, caption(viewer, 1));
         assertEquals(View.VISIBLE, caption(viewer, 2));
